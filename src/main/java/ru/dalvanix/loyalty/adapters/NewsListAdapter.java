@@ -94,7 +94,7 @@ public class NewsListAdapter extends BaseAdapter
         float delta = 2.8f;
 
         // Screen width minus the image margin on both sides.
-        int width = UIUtils.getScreenSize(context).x - (UIUtils.getPixelsInDp(context, R.dimen.news_list_image_margin)) * 2;
+        int width = UIUtils.getScreenSize(context).x - ((int) context.getResources().getDimension(R.dimen.news_list_image_margin)) * 2;
 
         int height = (int) (width / delta);
 

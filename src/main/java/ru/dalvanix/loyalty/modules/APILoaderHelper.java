@@ -46,9 +46,10 @@ public class APILoaderHelper {
 
     /**
      * Each endpoint path is formatted into this base. For example, kCafeInfoURL with id "abc"
-     * gives ".../data/object/abc".
+     * gives ".../data/object/abc". The system property loyalty.api.url may point it at another
+     * server, such as the replacement server on this machine.
      */
-    private static final String kURLDomen = "https://api.loyalty-service.example/%s";
+    private static final String kURLDomen = System.getProperty("loyalty.api.url", "https://api.loyalty-service.example/") + "%s";
     private static final String kCafeInfoURL = "data/object/%s";
     private static final String kRegisterUserURL = "client/register/%s/android";
     private static final String kUserInfoURL = "data/client/%s/%s";
