@@ -20,10 +20,14 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import example.loyaltyservice.LoyaltyApiServer;
+import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.classes.API.RegisterUserRequest;
 import ru.dalvanix.loyalty.classes.API.RegisterUserResponse;
 import ru.dalvanix.loyalty.classes.BaseActivity;
+import ru.dalvanix.loyalty.classes.CafeInfo;
+import ru.dalvanix.loyalty.classes.UserInfo;
 import ru.dalvanix.loyalty.modules.APILoaderHelper;
+import ru.dalvanix.loyalty.modules.DataHelper;
 import ru.dalvanix.loyalty.modules.SettingsUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +129,16 @@ public abstract class AppTest {
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Starts the drawer and waits until its onStart reload of cafe and user data has settled. */
+    protected static DrawerActivity startDrawer(Intent intent) {
+        CafeInfo cafe = DataHelper.getCafeInfo();
+        UserInfo user = DataHelper.getUserInfo();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+        waitFor(() -> DataHelper.getCafeInfo() != cafe && DataHelper.getUserInfo() != user);
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer;
     }
 
     protected static AlertDialog latestAlert() {

@@ -421,7 +421,7 @@ public class DrawerActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.activity_content, fragment, kNewsFragment);
+        transaction.replace(R.id.activity_content, fragment, kSupportFragment);
         transaction.commit();
     }
 
@@ -568,7 +568,9 @@ public class DrawerActivity extends BaseActivity {
         if (loadCounter > 0)
             return;
 
-        showMainPageFragment();
+        // The news list stays: opened from a push, it sits under the news details.
+        if (!kNewsFragment.equals(getCurrentFragmentTag()))
+            showMainPageFragment();
         Timber.v("Reloaded after background");
     }
 

@@ -259,6 +259,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void switchToPhoneMode(){
         passwordMode = false;
+        stopTimer();
         codeContainerView.setVisibility(View.INVISIBLE);
         loginButon.setText("Получить код");
         resendSmsButton.setVisibility(View.INVISIBLE);
