@@ -123,6 +123,13 @@ public abstract class AppTest {
         waitFor(() -> done[0] == 2);
     }
 
+    /** Saves the user through the app's own postUserData call, as the new-user screen does. */
+    protected void saveUser(UserInfo user) {
+        final boolean[] saved = new boolean[1];
+        APILoaderHelper.postUserData(context, user, success -> saved[0] = success);
+        waitFor(() -> saved[0]);
+    }
+
     /** The activity that the given one started last, created and resumed. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -20,7 +20,6 @@ import ru.dalvanix.loyalty.activities.SplashScreenActivity;
 import ru.dalvanix.loyalty.activities.UserProfileActivity;
 import ru.dalvanix.loyalty.classes.BaseActivity;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.APILoaderHelper;
 import ru.dalvanix.loyalty.modules.DataHelper;
 import ru.dalvanix.loyalty.modules.SettingsUtils;
 
@@ -115,9 +114,7 @@ public class DrawerTest extends AppTest {
 
         UserInfo user = DataHelper.getUserInfo().clone();
         user.userName = "Иван";
-        boolean[] posted = new boolean[1];
-        APILoaderHelper.postUserData(context, user, ok -> posted[0] = ok);
-        waitFor(() -> posted[0]);
+        saveUser(user);
 
         Fragment before = main();
         controller.restart().resume();

@@ -17,7 +17,6 @@ import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.adapters.MainPageAdapter;
 import ru.dalvanix.loyalty.classes.CafeInfo;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.APILoaderHelper;
 import ru.dalvanix.loyalty.modules.DataHelper;
 
 import static android.os.Looper.getMainLooper;
@@ -102,9 +101,7 @@ public class MainPageTest extends AppTest {
         user.userSurname = "Петрова";
         user.email = "anna@mail.example";
         user.birthDate = new Date(0);
-        boolean[] saved = new boolean[1];
-        APILoaderHelper.postUserData(context, user, success -> saved[0] = success);
-        waitFor(() -> saved[0]);
+        saveUser(user);
         open();
 
         assertEquals("150", text(0, R.id.points_label));

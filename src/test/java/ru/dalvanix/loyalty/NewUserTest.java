@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.activities.NewUserActivity;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.APILoaderHelper;
 import ru.dalvanix.loyalty.modules.DataHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -62,9 +61,7 @@ public class NewUserTest extends AppTest {
         UserInfo info = new UserInfo();
         info.userName = "Анна";
         info.phone = phone;
-        boolean[] saved = new boolean[1];
-        APILoaderHelper.postUserData(context, info, ok -> saved[0] = ok);
-        waitFor(() -> saved[0]);
+        saveUser(info);
         registerUser(phone);
 
         NewUserActivity activity = open(true);

@@ -13,7 +13,6 @@ import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.activities.NewsDetailsActivity;
 import ru.dalvanix.loyalty.activities.SplashScreenActivity;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.APILoaderHelper;
 import ru.dalvanix.loyalty.modules.DataHelper;
 
 import static android.os.Looper.getMainLooper;
@@ -65,9 +64,7 @@ public class NewsTest extends AppTest {
         loadData();
         UserInfo user = DataHelper.getUserInfo().clone();
         user.userName = "Анна";
-        boolean[] saved = new boolean[1];
-        APILoaderHelper.postUserData(context, user, success -> saved[0] = success);
-        waitFor(() -> saved[0]);
+        saveUser(user);
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(context, SplashScreenActivity.class).putExtra("newsId", "news-2")).setup().get();

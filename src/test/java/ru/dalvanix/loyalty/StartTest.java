@@ -14,7 +14,6 @@ import ru.dalvanix.loyalty.activities.RegisterActivity;
 import ru.dalvanix.loyalty.activities.SplashScreenActivity;
 import ru.dalvanix.loyalty.activities.UserBlockedActivity;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.APILoaderHelper;
 import ru.dalvanix.loyalty.modules.SettingsUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -47,9 +46,7 @@ public class StartTest extends AppTest {
         UserInfo info = new UserInfo();
         info.userName = "Анна";
         info.phone = phone;
-        boolean[] saved = new boolean[1];
-        APILoaderHelper.postUserData(context, info, ok -> saved[0] = ok);
-        waitFor(() -> saved[0]);
+        saveUser(info);
         route(DrawerActivity.class);
     }
 
