@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,11 +139,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The controller of the drawer that startDrawer started last, to recreate it. */
+    protected static ActivityController<DrawerActivity> drawerController;
+
     /** Starts the drawer and waits until its onStart reload of cafe and user data has settled. */
     protected static DrawerActivity startDrawer(Intent intent) {
         CafeInfo cafe = DataHelper.getCafeInfo();
         UserInfo user = DataHelper.getUserInfo();
-        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+        drawerController = Robolectric.buildActivity(DrawerActivity.class, intent).setup();
+        DrawerActivity drawer = drawerController.get();
         waitFor(() -> DataHelper.getCafeInfo() != cafe && DataHelper.getUserInfo() != user);
         shadowOf(Looper.getMainLooper()).idle();
         return drawer;

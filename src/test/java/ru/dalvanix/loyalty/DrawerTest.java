@@ -98,6 +98,7 @@ public class DrawerTest extends AppTest {
         menu(5);
         assertEquals("Вы действительно хотите выйти из аккаунта ?", alertMessage());
         clickAlert(OK);
+        assertTrue(drawer.isFinishing());
         assertFalse(OneSignal.getTags().containsKey("userId"));
         assertNull(SettingsUtils.getUserId(context));
         Activity splash = next(drawer, SplashScreenActivity.class);

@@ -140,10 +140,10 @@ public class ProfileTest extends AppTest {
         assertTrue(doneEnabled());
 
         signIn(10, Activity.RESULT_OK, "id", "fb1", "first_name", "Анна", "last_name", "Смирнова",
-                "email", "a@fb.example", "birthday", "15/06/1992");
+                "email", "a@fb.example", "birthday", "07/30/1988");
         waitFor(() -> row(10).equals("✓"));
         assertEquals("Смирнова", row(4));
         assertEquals("a@fb.example", row(6));
-        assertEquals("15.06.1992", row(7));
+        assertEquals("30.07.1988", row(7));
     }
 }

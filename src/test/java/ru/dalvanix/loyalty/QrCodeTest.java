@@ -46,6 +46,12 @@ public class QrCodeTest extends AppTest {
         String text = qrText(drawer, "qr_code_main");
         assertTrue(text, text.matches(userId + "\\|\\w+"));
 
+        // A rotation recreates the overlay, which still shows the main page's code.
+        drawerController.recreate();
+        drawer = drawerController.get();
+        text = qrText(drawer, "qr_code_main");
+        assertTrue(text, text.matches(userId + "\\|\\w+"));
+
         drawer.showQRCodeForOfferFragment("offer-2");
         shadowOf(getMainLooper()).idle();
         text = qrText(drawer, "qr_code");

@@ -73,7 +73,7 @@ public class RegisterTest extends AppTest {
         assertEquals("Необходимо указать телефон", ShadowToast.getTextOfLatestToast());
         phoneField.setText("900123");
         loginButton.performClick();
-        assertEquals("Неверный формат номера тедефона", ShadowToast.getTextOfLatestToast());
+        assertEquals("Неверный формат номера телефона", ShadowToast.getTextOfLatestToast());
 
         String phone = newPhone();
         requestCode(phone);

@@ -6,7 +6,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
+
+import example.loyaltyservice.LoyaltyApiServer;
 
 import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.activities.NewUserActivity;
@@ -54,11 +59,17 @@ public class StartTest extends AppTest {
     public void retriesThenUsesCacheWhenServerFails() throws Exception {
         int port = server.getPort();
         server.stop();
+        // A new install whose first answer lacks the cafe's fields has no cache to fall back on.
+        File data = File.createTempFile("cafes", ".json");
+        Files.write(data.toPath(), "{\"cafes\":{\"ru.dalvanix.loyalty.bufetfm\":{\"title\":\"x\"}}}".getBytes(StandardCharsets.UTF_8));
+        LoyaltyApiServer badServer = new LoyaltyApiServer(data);
+        badServer.start(port);
         try {
             splash = Robolectric.setupActivity(SplashScreenActivity.class);
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             assertEquals("Ошибка загрузки данных с сервера", alertMessage());
             assertEquals("Повторить", latestAlert().getButton(OK).getText().toString());
+            badServer.stop();
             server.start(port);
             clickAlert(OK);
             waitFor(() -> splash.isFinishing());
@@ -68,6 +79,8 @@ public class StartTest extends AppTest {
             server.stop();
             route(RegisterActivity.class);
         } finally {
+            badServer.stop();
+            data.delete();
             server.stop();
             server.start(port);
         }

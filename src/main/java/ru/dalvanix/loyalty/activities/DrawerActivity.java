@@ -394,9 +394,10 @@ public class DrawerActivity extends BaseActivity {
     public void navigateToSplashScreenActivity() {
         Intent intent = new Intent(this, SplashScreenActivity.class);
         // REORDER_TO_FRONT brings an existing splash instance in the task to the front instead of
-        // creating a new one. This activity is not finished here.
+        // creating a new one. This activity finishes, so Back can't bring it back without a user.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
+        finish();
     }
 
 

@@ -235,7 +235,7 @@ public class RegisterActivity extends AppCompatActivity {
         // Checks the length of the UIUtils.getClearPhoneNumber result, not the masked text, so a
         // partly typed number fails here even though it is not empty.
         if(UIUtils.getClearPhoneNumber(phoneEditText.getText().toString()).length() < 12){
-            Toast.makeText(this, "Неверный формат номера тедефона", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Неверный формат номера телефона", Toast.LENGTH_SHORT).show();
             UIUtils.requestKeyboardFocus(this, phoneEditText);
 
             return false;

@@ -680,7 +680,7 @@ public class UserProfileActivity extends BaseActivity {
                             userInfo.email = object.optString("email");
 
                             String birthday = object.optString("birthday");
-                            userInfo.birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthday);
+                            userInfo.birthDate = new SimpleDateFormat("MM/dd/yyyy").parse(birthday);
 
                             String sex = object.optString("gender");
 

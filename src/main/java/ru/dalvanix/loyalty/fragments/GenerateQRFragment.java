@@ -52,9 +52,8 @@ public class GenerateQRFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         fromMainScreenMode = false;
-        // Arguments are read only on first creation; after a state restore the mode is false and
-        // offerId stays null.
-        if (savedInstanceState == null && getArguments() != null) {
+        // Arguments survive the fragment's recreation, so they are read on every creation.
+        if (getArguments() != null) {
             Bundle data = getArguments();
 
             fromMainScreenMode = data.getBoolean("mainScreenMode", false);

@@ -71,10 +71,11 @@ public class APILoaderHelper {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlString, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // If the server's JSON cannot be parsed, the cache is used instead, and
-                        // the return skips the success call below.
+                        // If the server's JSON cannot be parsed (parseCafeInfo answers false), the
+                        // cache is used instead, and the return skips the success call below.
                         try {
-                            DataHelper.parseCafeInfo(context, response);
+                            if (!DataHelper.parseCafeInfo(context, response))
+                                throw new IllegalStateException("cafe data not parsed");
                         } catch (Exception e) {
                             e.printStackTrace();
                             boolean cacheOK = DataHelper.parseCacheCafeInfo(context);
@@ -188,7 +189,8 @@ public class APILoaderHelper {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            DataHelper.parseUserInfo(context, response);
+                            if (!DataHelper.parseUserInfo(context, response))
+                                throw new IllegalStateException("user data not parsed");
                         } catch (Exception e) {
                             e.printStackTrace();
                             boolean cacheOK = DataHelper.parseCacheUserInfo(context);
