@@ -7,7 +7,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -61,7 +60,7 @@ public class StartTest extends AppTest {
         server.stop();
         // A new install whose first answer lacks the cafe's fields has no cache to fall back on.
         File data = File.createTempFile("cafes", ".json");
-        Files.write(data.toPath(), "{\"cafes\":{\"ru.dalvanix.loyalty.bufetfm\":{\"title\":\"x\"}}}".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(data.toPath(), "{\"cafes\":{\"" + BuildConfig.APPLICATION_ID + "\":{\"title\":\"x\"}}}");
         LoyaltyApiServer badServer = new LoyaltyApiServer(data);
         badServer.start(port);
         try {
