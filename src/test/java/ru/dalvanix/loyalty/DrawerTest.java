@@ -1,6 +1,7 @@
 package ru.dalvanix.loyalty;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -121,6 +122,15 @@ public class DrawerTest extends AppTest {
         controller.restart().resume();
         settle(before);
         assertEquals("60", points());
+    }
+
+    @Test
+    public void loadsFinishingAfterStateIsSavedStillRebuildMainPage() {
+        open();
+        Fragment before = main();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        drawer.reloadAfterBackground();
+        settle(before);
     }
 
     @Test

@@ -18,6 +18,7 @@ import ru.dalvanix.loyalty.adapters.MainPageAdapter;
 import ru.dalvanix.loyalty.classes.CafeInfo;
 import ru.dalvanix.loyalty.classes.UserInfo;
 import ru.dalvanix.loyalty.modules.DataHelper;
+import ru.dalvanix.loyalty.modules.UIUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -142,5 +143,16 @@ public class MainPageTest extends AppTest {
         few.offersList = new ArrayList<>(cafe.offersList.subList(0, 3));
         few.socialNetworksList = cafe.socialNetworksList;
         assertEquals("HQLPOOOIGTCCCTSS", rows(new MainPageAdapter(context, few, DataHelper.getUserInfo(), null)));
+
+        few.site = "";
+        few.email = "info@cafe.example";
+        adapter = new MainPageAdapter(context, few, DataHelper.getUserInfo(), null);
+        View hiddenSite = adapter.getView(11, null, list);
+        assertEquals(1, hiddenSite.getLayoutParams().height);
+        assertEquals(UIUtils.getPixelsInDp(context, 40), adapter.getView(12, hiddenSite, list).getLayoutParams().height);
+
+        list.setAdapter(new MainPageAdapter(context, null, DataHelper.getUserInfo(), null));
+        assertEquals("HQLP", rows((MainPageAdapter) list.getAdapter()));
+        assertEquals("0", text(0, R.id.points_label));
     }
 }

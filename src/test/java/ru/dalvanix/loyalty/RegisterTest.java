@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTest {
 
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity activity;
     private EditText phoneField, codeField;
     private Button loginButton;
 
     private void open() {
-        activity = Robolectric.setupActivity(RegisterActivity.class);
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        activity = controller.get();
         phoneField = activity.findViewById(R.id.phoneEditText);
         codeField = activity.findViewById(R.id.codeEditText);
         loginButton = activity.findViewById(R.id.loginButton);
@@ -99,6 +102,7 @@ public class RegisterTest extends AppTest {
         requestCode(phone);
 
         String firstCode = server.getLastCode(phone);
+        controller.pause().stop().restart().resume();
         context.getSharedPreferences("MyPreferences", 0).edit().putString("VALIDATE_SEND_TIME",
                 ObjectSerializer.serialize(new Date(System.currentTimeMillis() - 30000))).commit();
         waitFor(() -> resendButton.getVisibility() == View.VISIBLE);

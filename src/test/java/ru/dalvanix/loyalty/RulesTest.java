@@ -1,5 +1,8 @@
 package ru.dalvanix.loyalty;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+
 import com.google.android.gms.maps.CameraUpdate;
 
 import org.json.JSONException;
@@ -15,6 +18,7 @@ import ru.dalvanix.loyalty.classes.API.RegisterUserResponse;
 import ru.dalvanix.loyalty.classes.CafeInfo;
 import ru.dalvanix.loyalty.classes.MapInfo;
 import ru.dalvanix.loyalty.classes.UserInfo;
+import ru.dalvanix.loyalty.modules.ColorHelpers;
 import ru.dalvanix.loyalty.modules.DataHelper;
 import ru.dalvanix.loyalty.modules.ObjectSerializer;
 import ru.dalvanix.loyalty.modules.SettingsUtils;
@@ -45,6 +49,11 @@ public class RulesTest extends AppTest {
         assertEquals(20, cafe.userSurnamePoints);
         assertEquals(0xFFFF8800, SettingsUtils.getPrimaryColor(context));
         assertEquals(0xFF112233, SettingsUtils.getSecondaryColor(context));
+        assertEquals(0xFFFF8800, ColorHelpers.getPrimaryColor(context));
+        assertEquals(0xFF112233, ColorHelpers.getSecondaryColor(context));
+        StateListDrawable selector = UIUtils.getPrimaryColorSelector(context);
+        selector.setState(new int[]{android.R.attr.state_pressed});
+        assertEquals(0x40FF8800, ((ColorDrawable) selector.getCurrent()).getColor());
         String cache = SettingsUtils.getCafeInfoCache(context);
 
         json.remove("title");
@@ -73,8 +82,14 @@ public class RulesTest extends AppTest {
         assertTrue(DataHelper.parseCacheUserInfo(context));
         assertNotSame(user, DataHelper.getUserInfo());
         assertEquals("Иван", DataHelper.getUserInfo().userName);
+        assertFalse(DataHelper.isUserProfileFilled());
+
+        assertFalse(DataHelper.parseUserInfo(context, new JSONObject("{success:0,errorCode:5,errorText:later}")));
+        assertTrue(DataHelper.parseCacheUserInfo(context));
+        assertEquals("Иван", DataHelper.getUserInfo().userName);
 
         assertTrue(DataHelper.parseUserInfo(context, new JSONObject("{success:0,errorCode:7,errorText:blocked}")));
+        assertFalse(DataHelper.isUserProfileFilled());
         assertFalse(DataHelper.getUserInfo().success);
         assertEquals(7, DataHelper.getUserInfo().errorCode);
         assertEquals("blocked", DataHelper.getUserInfo().errorText);

@@ -80,12 +80,12 @@ public class DrawerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         setupLeftMenu();
+        setupColors();
 
-        // After recreation the fragment manager restores fragments itself, so the first page,
-        // colors and push tag are set up only on a fresh start.
+        // After recreation the fragment manager restores fragments itself, so the first page and
+        // push tag are set up only on a fresh start.
         if (savedInstanceState == null) {
 
-            setupColors();
             OneSignal.sendTag("userId", SettingsUtils.getUserId(this));
 
             // Returns true only if it already navigated to news. The main page is then skipped,
@@ -237,7 +237,8 @@ public class DrawerActivity extends BaseActivity {
     /**
      * This is reached from load callbacks that can finish after the activity is closing. A
      * transaction committed on a finishing or destroyed activity can throw, so both states are
-     * checked. isDestroyed exists only from API 17.
+     * checked. isDestroyed exists only from API 17. The callbacks can also finish after the state
+     * was saved, so the commit allows state loss: the next onStart reload replaces the page again.
      */
     private void showMainPageFragment() {
         if (isFinishing())
@@ -252,7 +253,7 @@ public class DrawerActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         transaction.replace(R.id.activity_content, fragment, kMainFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -148,11 +148,10 @@ public class NewUserActivity extends AppCompatActivity
 	private void setupButtons()
 	{
 		int buttonColor = SettingsUtils.getSecondaryColor(this);
-		// SRC replaces the background's pixels with the flat color, dropping the drawable's own
-		// shading.
-		acceptButton.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.SRC);
+		// MULTIPLY tints the background and keeps the drawable's own shape, shading and states.
+		acceptButton.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.MULTIPLY);
 		
-		closeButton.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.SRC);
+		closeButton.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.MULTIPLY);
 		
 		acceptButton.setOnClickListener(new View.OnClickListener() 
 		{
@@ -226,8 +225,8 @@ public class NewUserActivity extends AppCompatActivity
         // Brings an existing DrawerActivity in the task to the front instead of stacking a new
         // one. finish() then drops this screen so Back cannot return to it.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
 	}
 

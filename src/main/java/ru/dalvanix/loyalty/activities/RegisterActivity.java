@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void setupButtons(){
         int secondaryColor = SettingsUtils.getSecondaryColor(this);
-        loginButon.getBackground().setColorFilter(secondaryColor, PorterDuff.Mode.SRC);
+        loginButon.getBackground().setColorFilter(secondaryColor, PorterDuff.Mode.MULTIPLY);
 
         loginButon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,8 +378,8 @@ public class RegisterActivity extends AppCompatActivity {
         Intent intent = new Intent(this, NewUserActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("isAccountRecovery", isAccountRecovery);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         firstActivityExit = false;
         this.finish();
     }
@@ -451,6 +451,9 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         UIUtils.requestKeyboardFocus(this, phoneEditText);
+        // onStop stopped the countdown, so code entry starts it again.
+        if (passwordMode)
+            updateResendSmsButton();
     }
 
     @Override

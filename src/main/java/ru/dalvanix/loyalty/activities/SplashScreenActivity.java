@@ -102,8 +102,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
 
-        // Only error codes 2 and 7 route here. Other failures fall through to the phone and name
-        // checks below.
+        // Only error codes 2 and 7 route here. DataHelper keeps no other error as the user, so
+        // other failures arrive as the cached profile and go through the checks below.
         if(!DataHelper.getUserInfo().success){
             if(DataHelper.getUserInfo().errorCode == 2) {
                 navigateToRegisterUserActivity();
@@ -140,8 +140,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             intent.putExtras(bundle);
         }
 
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();
     }
 
@@ -153,24 +153,24 @@ public class SplashScreenActivity extends AppCompatActivity {
         bundle.putBoolean("isBlocked", isBlocked);
         intent.putExtras(bundle);
 
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();
     }
 
     private void navigateToRegisterUserActivity(){
         Intent intent = new Intent(this, RegisterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();
     }
 
     private void navigateToNewUserActivity(){
         Intent intent = new Intent(this, NewUserActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();
     }
 

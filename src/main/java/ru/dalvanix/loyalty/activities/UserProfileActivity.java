@@ -88,6 +88,14 @@ public class UserProfileActivity extends BaseActivity {
         setupControls();
         setupColors();
 
+        // A birthday picker restored after rotation has lost its listener and date, so it is
+        // opened again from this screen.
+        DialogFragment restoredPicker = (DialogFragment) getSupportFragmentManager().findFragmentByTag("datePicker");
+        if (restoredPicker != null) {
+            restoredPicker.dismiss();
+            showEditUserProfileValueDialog(7);
+        }
+
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int pos, long l) {
@@ -152,13 +160,13 @@ public class UserProfileActivity extends BaseActivity {
 
             if (pos == 3) {
                 value = userInfo.userName;
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 title = "Имя";
             }
 
             if (pos == 4) {
                 value = userInfo.userSurname;
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 title = "Фамилия";
             }
 
@@ -170,7 +178,7 @@ public class UserProfileActivity extends BaseActivity {
 
             if (pos == 6) {
                 value = userInfo.email;
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 title = "Почта";
             }
 
@@ -341,7 +349,8 @@ public class UserProfileActivity extends BaseActivity {
                 }
 
                 // After the save succeeds, the user data is reloaded. The activity finishes with
-                // RESULT_OK even if the reload fails, because the save itself went through.
+                // RESULT_OK even if the reload fails, because the save itself went through; the
+                // error is shown first and its button finishes.
                 APILoaderHelper.loadUserData(UserProfileActivity.this, new APILoaderHelper.dataLoadCompleted() {
                     @Override
                     public void completed(boolean success) {
@@ -349,13 +358,19 @@ public class UserProfileActivity extends BaseActivity {
                         Timber.v("loadUserData: %s", success ? "1" : "0");
 
                         if (!success) {
-                            showErrorDialog("Ошибка обновления данных пользователя");
+                            UIUtils.showAlertDialog(UserProfileActivity.this, "Ошибка обновления данных пользователя", "ОК", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    finish();
+                                }
+                            });
                         }
 
                         progressDialog.dismiss();
 
                         setResult(RESULT_OK);
-                        finish();
+                        if (success)
+                            finish();
                     }
                 });
             }
@@ -463,6 +478,10 @@ public class UserProfileActivity extends BaseActivity {
 
         if (userInfo.birthDate != null) {
             this.userInfo.birthDate = userInfo.birthDate;
+        }
+
+        if (userInfo.gender != null && userInfo.gender != -1) {
+            this.userInfo.gender = userInfo.gender;
         }
 
         if (userInfo.vkUserId != null && !userInfo.vkUserId.isEmpty()) {

@@ -142,7 +142,8 @@ public class CafeInfoAdapter extends BaseAdapter {
     // Установка позиции
     private void setMapLocation(GoogleMap map) {
         // One marker per mapItems entry, then the camera is moved to UIUtils' calculated center
-        // for the same list.
+        // for the same list. A rebind finds the markers of the last one, so they are cleared first.
+        map.clear();
         for (MapInfo info : this.cafeInfo.mapItems) {
 
             LatLng pos = new LatLng(info.lat, info.lng);

@@ -181,8 +181,7 @@ public class MainPageAdapter extends BaseAdapter
         primaryColor = ColorHelpers.getPrimaryColor(context);
         secondaryColor = ColorHelpers.getSecondaryColor(context);
 
-        // A null cafeInfo leaves the flag false, so getCount still reserves three offer rows and
-        // the load-more row.
+        // A null cafeInfo leaves the flag false; getCount then lists only the four fixed rows.
         isAllOffersLoaded = cafeInfo != null && cafeInfo.offersList.size() <= kDefaulsOffersCount;
     }
 
@@ -192,6 +191,9 @@ public class MainPageAdapter extends BaseAdapter
      */
     private void setMapLocation(GoogleMap map)
     {
+        // A rebind finds the markers of the last one, so they are cleared first.
+        map.clear();
+
         for(MapInfo mapItem: cafeInfo.mapItems)
         {
             LatLng markerPosition = new LatLng(mapItem.lat, mapItem.lng);
@@ -482,6 +484,8 @@ public class MainPageAdapter extends BaseAdapter
                     holder.phoneRootView.setVisibility(View.VISIBLE);
 
                     holder.phoneLabel.setText(cafeInfo.mainPhone);
+
+                    holder.phoneRootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.getPixelsInDp(context, 40)));
                 }
                 else
                 {
@@ -500,7 +504,7 @@ public class MainPageAdapter extends BaseAdapter
                     holder.phoneLabel.setText(cafeInfo.site);
 
                     // A recycled row may still carry the 1-pixel params from a hidden entry, so
-                    // the 40dp height is set again whenever the site is shown.
+                    // the 40dp height is set again whenever a contact is shown.
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.getPixelsInDp(context, 40));
 
@@ -524,6 +528,8 @@ public class MainPageAdapter extends BaseAdapter
                     holder.phoneRootView.setVisibility(View.VISIBLE);
 
                     holder.phoneLabel.setText(cafeInfo.email);
+
+                    holder.phoneRootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.getPixelsInDp(context, 40)));
                 }
                 else
                 {
@@ -562,6 +568,9 @@ public class MainPageAdapter extends BaseAdapter
      */
     public int getCount()
     {
+        if(cafeInfo == null)
+            return 4;
+
         if(isAllOffersLoaded)
         {
             int offersCount = this.cafeInfo != null && this.cafeInfo.offersList != null ? this.cafeInfo.offersList.size() : 0;

@@ -116,6 +116,7 @@ public class APILoaderHelper {
         } catch (Exception e) {
             e.printStackTrace();
             completed.completed(null, false);
+            return;
         }
 
         // The value is copied into a final local so the anonymous listeners and getParams can
@@ -233,6 +234,7 @@ public class APILoaderHelper {
         } catch (Exception e) {
             e.printStackTrace();
             dataLoadCompleted.completed(false);
+            return;
         }
 
         final String requestData = postString;
@@ -289,6 +291,7 @@ public class APILoaderHelper {
         } catch (Exception e) {
             e.printStackTrace();
             completed.completed(null, false);
+            return;
         }
 
         final String requestData = postString;
@@ -348,6 +351,7 @@ public class APILoaderHelper {
         } catch (Exception e) {
             e.printStackTrace();
             completed.completed(null, false);
+            return;
         }
 
         final String requestData = postString;

@@ -1,21 +1,18 @@
 package ru.dalvanix.loyalty.modules;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-
-import ru.dalvanix.loyalty.R;
 
 /**
- * The getters read fixed colour resources. The setters store the value through SettingsUtils.
+ * The getters read and the setters store the cafe's colours through SettingsUtils.
  */
 public class ColorHelpers {
 
     public static int getPrimaryColor(Context context){
-        return ContextCompat.getColor(context, R.color.primaryColor);
+        return SettingsUtils.getPrimaryColor(context);
     }
 
     public static int getSecondaryColor(Context context){
-        return ContextCompat.getColor(context, R.color.secondaryColor);
+        return SettingsUtils.getSecondaryColor(context);
     }
 
     public static void setPrimaryColor(Context context, int color){

@@ -80,13 +80,16 @@ public class DataHelper {
     }
 
     /**
-     * A response whose success is not 1 still gives a non-null UserInfo, so it is cached and
-     * becomes the current user like a full profile.
+     * Of the responses whose success is not 1, only the ones the start routes on (2: no such user,
+     * 7: blocked) are cached and become the current user. Any other error returns false, so the
+     * caller falls back to the cached profile.
      */
     public static boolean parseUserInfo(Context appContext, JSONObject responseObj) {
         try {
             UserInfo userInfo = parseUserInfoInternal(appContext, responseObj);
             if (userInfo == null)
+                return false;
+            if (!userInfo.success && userInfo.errorCode != 2 && userInfo.errorCode != 7)
                 return false;
 
             SettingsUtils.setUserInfoCache(appContext, responseObj.toString());
@@ -345,12 +348,12 @@ public class DataHelper {
     }
 
     /**
-     * Reads mUserInfo directly, without the cache load in getUserInfo, so the user must already be
-     * parsed. Any empty field or a null birth date makes the result false.
+     * Reads mUserInfo directly, without the cache load in getUserInfo. No user, an error answer,
+     * any empty field or a null birth date makes the result false.
      */
     public static boolean isUserProfileFilled() {
 
-        boolean res = true
+        boolean res = mUserInfo != null && mUserInfo.success
                 && !mUserInfo.userName.isEmpty()
                 && !mUserInfo.userSurname.isEmpty()
                 && !mUserInfo.phone.isEmpty()

@@ -105,7 +105,7 @@ public class UIUtils {
     }
 
     public static StateListDrawable getPrimaryColorSelector(Context appContext) {
-        return UIUtils.getColorSelector(appContext, ColorHelpers.getSecondaryColor(appContext));
+        return UIUtils.getColorSelector(appContext, ColorHelpers.getPrimaryColor(appContext));
     }
 
     public static StateListDrawable getSecondaryColorSelector(Context appContext) {
