@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -77,12 +79,12 @@ public class RegisterActivity extends AppCompatActivity {
         personalAccountAgreementLabel = (TextView) findViewById(R.id.personalAccountAgreementLabel);
         phoneEditText = (EditText) findViewById(R.id.phoneEditText);
         codeEditText = (EditText) findViewById(R.id.codeEditText);
-        phoneContainerView = (View) findViewById(R.id.phoneContainerView);
-        codeContainerView = (View) findViewById(R.id.codeContainerView);
+        phoneContainerView = findViewById(R.id.phoneContainerView);
+        codeContainerView = findViewById(R.id.codeContainerView);
         resendSmsButton = (Button) findViewById(R.id.resendSmsButton);
         resendSmsLabel = (TextView) findViewById(R.id.resendSmsLabel);
         loginButon = (Button) findViewById(R.id.loginButton);
-        loadingView = (View) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         firstActivityExit = true;
@@ -94,9 +96,9 @@ public class RegisterActivity extends AppCompatActivity {
         setupFormMode();
 
         // The indeterminate spinner is tinted manually only on API 21 and below.
-        if (android.os.Build.VERSION.SDK_INT <= 21){
-            int secondaryColor = android.support.v4.content.ContextCompat.getColor(this, R.color.secondaryColor);
-            progressBar.getIndeterminateDrawable().setColorFilter(secondaryColor, android.graphics.PorterDuff.Mode.SRC_IN);
+        if (Build.VERSION.SDK_INT <= 21){
+            int secondaryColor = ContextCompat.getColor(this, R.color.secondaryColor);
+            progressBar.getIndeterminateDrawable().setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Runs after all setup so the screen always opens in phone entry with the code row and

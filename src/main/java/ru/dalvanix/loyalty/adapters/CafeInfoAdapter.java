@@ -234,8 +234,8 @@ public class CafeInfoAdapter extends BaseAdapter {
                 case TYPE_TELEPHONE:
                     convertView = inflater.inflate(R.layout.telephone_cell_layout, parent, false);
                     holder.phoneLabel = (TextView) convertView.findViewById(R.id.telephone_label);
-                    holder.phoneRootView = (View) convertView.findViewById(R.id.rootView);
-                    holder.phoneSeparatorView = (View) convertView.findViewById(R.id.separatorView);
+                    holder.phoneRootView = convertView.findViewById(R.id.rootView);
+                    holder.phoneSeparatorView = convertView.findViewById(R.id.separatorView);
                     break;
                 case TYPE_SOCIAL_NETWORK:
                     convertView = inflater.inflate(R.layout.social_network_cell_layout, parent, false);

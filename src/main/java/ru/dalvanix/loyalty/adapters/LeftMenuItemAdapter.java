@@ -104,7 +104,7 @@ public class LeftMenuItemAdapter extends BaseAdapter {
                 case TYPE_FOOTER:
                     convertView = inflater.inflate(R.layout.left_menu_footer_layout, parent, false);
                     holder.versionLabel = (TextView) convertView.findViewById(R.id.versionLabel);
-                    holder.footerView = (View) convertView.findViewById(R.id.footerView);
+                    holder.footerView = convertView.findViewById(R.id.footerView);
 
                     break;
             }

@@ -283,7 +283,7 @@ public class APILoaderHelper {
 
         final String userID = DataHelper.getUserId(context);
 
-        String urlString = String.format(kURLDomen, String.format(kPostGetQRTokenURL));
+        String urlString = String.format(kURLDomen, kPostGetQRTokenURL);
 
         String postString = null;
         try {

@@ -171,11 +171,11 @@ public class DataHelper {
 
         UserInfo userInfo = new UserInfo();
         // getInt throws when "success" is absent, which fails the whole parse.
-        userInfo.success = Integer.valueOf(responseObj.getInt("success")) == 1;
+        userInfo.success = responseObj.getInt("success") == 1;
 
         // On failure only the error fields are set and every other field keeps its default.
         if (!userInfo.success) {
-            userInfo.errorCode = Integer.valueOf(responseObj.optInt("errorCode", -1));
+            userInfo.errorCode = responseObj.optInt("errorCode", -1);
             userInfo.errorText = responseObj.optString("errorText");
             return userInfo;
         }
@@ -184,7 +184,7 @@ public class DataHelper {
         userInfo.userSurname = responseObj.getString("surname");
         userInfo.phone = responseObj.getString("phone");
         userInfo.email = responseObj.getString("email");
-        userInfo.isPhoneValidated = Integer.valueOf(responseObj.getInt("phoneValidated")) == 1;
+        userInfo.isPhoneValidated = responseObj.getInt("phoneValidated") == 1;
 
         // Dates use "dd.MM.yyyy", e.g. "05.03.1990". The formatter is lenient by default, so
         // "32.01.2000" is read as 01.02.2000.
@@ -421,8 +421,8 @@ public class DataHelper {
             response = new ResponseInfo();
             // A missing "success" throws and makes the method return null. errorCode is -1 when
             // absent.
-            response.success = Integer.valueOf(jsonObject.getInt("success")) == 1;
-            response.errorCode = Integer.valueOf(jsonObject.optInt("errorCode", -1));
+            response.success = jsonObject.getInt("success") == 1;
+            response.errorCode = jsonObject.optInt("errorCode", -1);
             response.errorText = jsonObject.optString("errorText");
 
             return response;

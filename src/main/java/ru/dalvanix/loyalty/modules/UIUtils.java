@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import ru.dalvanix.loyalty.BuildConfig;
 import ru.dalvanix.loyalty.classes.MapInfo;
 
 /**
@@ -134,22 +135,22 @@ public class UIUtils {
     }
 
     public static void showAlertDialog(Context context, String message, String buttonText, DialogInterface.OnClickListener okListener) {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(message);
         // Not cancelable, so only the button closes the dialog. A null listener just dismisses it.
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(buttonText, okListener);
-        android.support.v7.app.AlertDialog alert = dialogBuilder.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
     public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(message);
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton("Да", okListener);
         dialogBuilder.setNegativeButton("Отмена", cancelListener);
-        android.support.v7.app.AlertDialog alert = dialogBuilder.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -178,8 +179,8 @@ public class UIUtils {
     }
 
     public static String getAppVersionString() {
-        // Produces "v1.2.2 (build 83)". Both parts are fixed here.
-        return String.format("v%s (build %d)", "1.2.2", 83);
+        // Produces "v1.2.2 (build 83)" from the build's version name and code.
+        return String.format("v%s (build %d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
     }
 
     public static CameraUpdate calculateCenterCameraUpdate(ArrayList<MapInfo> mapItems) {

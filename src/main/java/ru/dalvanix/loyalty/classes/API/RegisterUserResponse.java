@@ -15,10 +15,10 @@ public class RegisterUserResponse extends ResponseInfo {
 
         // Throws JSONException when "success" is absent or not numeric; only the value 1 counts as
         // success.
-        success = Integer.valueOf(rootObject.getInt("success")) == 1;
+        success = rootObject.getInt("success") == 1;
 
         // A missing errorCode reads as -1 and a missing errorText as an empty string.
-        errorCode = Integer.valueOf(rootObject.optInt("errorCode", -1));
+        errorCode = rootObject.optInt("errorCode", -1);
         errorText = rootObject.optString("errorText");
 
         String transactionIdLocal = rootObject.optString("transactionId", null);
