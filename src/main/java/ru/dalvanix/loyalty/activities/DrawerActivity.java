@@ -210,7 +210,6 @@ public class DrawerActivity extends BaseActivity {
 
 
     private void setupColors() {
-        ColorHelpers.getPrimaryColor(this);
         int secondaryColor = ColorHelpers.getSecondaryColor(this);
 
         int transparent = ContextCompat.getColor(this, R.color.transparent);

@@ -138,7 +138,7 @@ public class NewUserActivity extends AppCompatActivity
 		// Only recovery mode with a name not known to be blank shows the recovery panel. For
 		// example, recovery with "Ivan" shows the recovery panel, recovery with "  " shows the
 		// name form, and a normal start always shows the name form.
-		boolean showNewUserView = (isAccountRecovery && !nameEmpty) ? false : true;
+		boolean showNewUserView = !(isAccountRecovery && !nameEmpty);
 		
 		newUserView.setVisibility(showNewUserView ? View.VISIBLE : View.GONE);
 		accountRecoveryView.setVisibility(showNewUserView ? View.GONE : View.VISIBLE);
@@ -157,7 +157,7 @@ public class NewUserActivity extends AppCompatActivity
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// Passing true makes the name mandatory for this button.
 				savePhone(true);
@@ -167,7 +167,7 @@ public class NewUserActivity extends AppCompatActivity
 		closeButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				navigateToDrawerActivity();
 			}
@@ -192,8 +192,7 @@ public class NewUserActivity extends AppCompatActivity
 			userInfo.userName = name;
 		}
 		
-	    String phone = SettingsUtils.getUserPhone(this);
-	    userInfo.phone = phone;
+	    userInfo.phone = SettingsUtils.getUserPhone(this);
 		
 	    loadingView.setVisibility(View.VISIBLE);
 		APILoaderHelper.postUserData(this, userInfo, new APILoaderHelper.dataLoadCompleted() 
@@ -204,7 +203,7 @@ public class NewUserActivity extends AppCompatActivity
             {
             	loadingView.setVisibility(View.GONE);
                 
-                if (success == false) {
+                if (!success) {
                     // With a null listener the dialog only closes. Nothing is resent until the
                     // user presses accept again.
                     UIUtils.showAlertDialog(

@@ -59,7 +59,7 @@ public class NewsDetailsActivity extends BaseActivity
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -126,7 +126,6 @@ public class NewsDetailsActivity extends BaseActivity
         
     private void setupColors() 
     {
-    	ColorHelpers.getPrimaryColor(NewsDetailsActivity.this);
 		int secondaryColor = ColorHelpers.getSecondaryColor(NewsDetailsActivity.this);
 		
 		toolbar.setBackgroundColor(secondaryColor);

@@ -124,7 +124,7 @@ public class UserProfileActivity extends BaseActivity {
                         return;
                     }
                     // Once the birthday is marked filled it can't be changed here.
-                    if (pos == 7 && userInfo.userBirthdayFilled == true) {
+                    if (pos == 7 && userInfo.userBirthdayFilled) {
                         return;
                     }
 
@@ -331,11 +331,9 @@ public class UserProfileActivity extends BaseActivity {
 
         progressDialog = ProgressDialog.show(UserProfileActivity.this, "", "Сохранение данных", true);
 
-        final UserInfo currentUserInfo = userInfo;
-
         // SAVE CHANGES TO SERVER
 
-        APILoaderHelper.postUserData(this, currentUserInfo, new APILoaderHelper.dataLoadCompleted() {
+        APILoaderHelper.postUserData(this, userInfo, new APILoaderHelper.dataLoadCompleted() {
 
             @Override
             public void completed(boolean success) {
@@ -379,7 +377,6 @@ public class UserProfileActivity extends BaseActivity {
 
     private void setupColors() {
 
-        ColorHelpers.getPrimaryColor(this);
         int secondaryColor = ColorHelpers.getSecondaryColor(this);
 
         listView.setBackgroundColor(secondaryColor);

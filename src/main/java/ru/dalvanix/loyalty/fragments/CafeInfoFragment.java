@@ -85,9 +85,9 @@ public class CafeInfoFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // View type 2 is the map row, 4 the contact buttons, 5 the social network buttons.
-                int viewType = cafeInfoAdapter.getItemViewType(i);
+                int viewType = cafeInfoAdapter.getItemViewType(position);
 
                 // Disabling the list for 250 ms swallows repeated taps, so one tap cannot open the
                 // same screen twice.
@@ -109,13 +109,13 @@ public class CafeInfoFragment extends Fragment {
                 if(viewType == 4) {
                     // Contact rows are matched by absolute position: 4 phone, 5 site, 6 email.
                     // Moving rows in the adapter breaks this mapping.
-                    if(i == 4) {
+                    if(position == 4) {
                         navigateToCallPhone(cafeInfo.mainPhone);
                     }
-                    if(i == 5) {
+                    if(position == 5) {
                         navigateToWebAddress(cafeInfo.site);
                     }
-                    if(i == 6) {
+                    if(position == 6) {
                         String emailURI = String.format("mailto:%s", cafeInfo.email);
                         navigateToWebAddress(emailURI);
                     }
@@ -125,7 +125,7 @@ public class CafeInfoFragment extends Fragment {
                 // social network buttons
                 if(viewType == 5) {
                     // Normalizing position
-                    int positionNormalized = i - cafeInfoAdapter.getCount() + cafeInfo.socialNetworksList.size();
+                    int positionNormalized = position - cafeInfoAdapter.getCount() + cafeInfo.socialNetworksList.size();
 
                     // Social rows are the last rows: with 10 rows and 3 networks, position 7 maps
                     // to index 0 and position 9 to index 2.

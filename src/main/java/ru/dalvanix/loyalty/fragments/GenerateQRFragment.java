@@ -98,7 +98,6 @@ public class GenerateQRFragment extends Fragment {
     }
 
     private void setupColors() {
-        int mainColor = ColorHelpers.getPrimaryColor(getActivity());
         int secondaryColor = ColorHelpers.getSecondaryColor(getActivity());
 
         // Alpha 215 of 255 (about 84% opaque) keeps the content underneath faintly visible through
@@ -138,7 +137,7 @@ public class GenerateQRFragment extends Fragment {
 
                 // On failure the alert's button also closes this overlay, so no screen without a
                 // QR code stays open.
-                if(success == false) {
+                if(!success) {
                     UIUtils.showAlertDialog(getActivity(), "\u041e\u0448\u0438\u0431\u043a\u0430 \u0433\u0435\u043d\u0435\u0440\u0430\u0446\u0438\u0438 QR-\u043a\u043e\u0434\u0430.\n\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u0443 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0435 \u0440\u0430\u0437", "Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -156,10 +155,10 @@ public class GenerateQRFragment extends Fragment {
     }
 
     private void generateQRCode() {
-        String await = fromMainScreenMode ? generateStringForMainScreenMode() : generateStringForOfferMode();
+        String qrCodeText = fromMainScreenMode ? generateStringForMainScreenMode() : generateStringForOfferMode();
         // Builds a 400x400 bitmap; if none is produced, the image view keeps what it showed
         // before.
-        Bitmap myBitmap = QRCode.from(await).withSize(400, 400).bitmap();
+        Bitmap myBitmap = QRCode.from(qrCodeText).withSize(400, 400).bitmap();
 
         if(myBitmap != null) {
             imageView.setImageBitmap(myBitmap);

@@ -20,7 +20,6 @@ import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.adapters.MainPageAdapter;
 import ru.dalvanix.loyalty.classes.CafeInfo;
 import ru.dalvanix.loyalty.classes.UserInfo;
-import ru.dalvanix.loyalty.modules.ColorHelpers;
 import ru.dalvanix.loyalty.modules.DataHelper;
 import ru.dalvanix.loyalty.modules.UIUtils;
 
@@ -183,9 +182,6 @@ public class MainPageFragment extends Fragment {
     }
 
     private void setupColors() {
-        int mainColor = ColorHelpers.getPrimaryColor(getActivity());
-        int secondaryColor = ColorHelpers.getSecondaryColor(getActivity());
-
         // Row highlight uses the primary-color selector.
         listView.setSelector(UIUtils.getPrimaryColorSelector(getActivity()));
     }

@@ -13,7 +13,6 @@ import ru.dalvanix.loyalty.R;
 import ru.dalvanix.loyalty.activities.DrawerActivity;
 import ru.dalvanix.loyalty.adapters.NewsListAdapter;
 import ru.dalvanix.loyalty.classes.CafeInfo;
-import ru.dalvanix.loyalty.modules.ColorHelpers;
 import ru.dalvanix.loyalty.modules.DataHelper;
 import ru.dalvanix.loyalty.modules.UIUtils;
 
@@ -83,9 +82,6 @@ public class NewsListFragment extends Fragment {
     }
 
     private void setupColors() {
-        int mainColor = ColorHelpers.getPrimaryColor(getActivity());
-        int secondaryColor = ColorHelpers.getSecondaryColor(getActivity());
-
         // Row highlight uses the secondary-color selector.
         listView.setSelector(UIUtils.getSecondaryColorSelector(getActivity()));
     }

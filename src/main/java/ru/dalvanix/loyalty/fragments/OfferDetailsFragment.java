@@ -99,7 +99,6 @@ public class OfferDetailsFragment extends Fragment {
     }
 
     private void setupColors() {
-        int primaryColor = ColorHelpers.getPrimaryColor(getActivity());
         int secondaryColor = ColorHelpers.getSecondaryColor(getActivity());
 
         // An alpha of 240 out of 255 makes the secondary colour about 94% opaque as the backdrop.
