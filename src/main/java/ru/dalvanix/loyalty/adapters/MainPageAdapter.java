@@ -573,14 +573,14 @@ public class MainPageAdapter extends BaseAdapter
 
         if(isAllOffersLoaded)
         {
-            int offersCount = this.cafeInfo != null && this.cafeInfo.offersList != null ? this.cafeInfo.offersList.size() : 0;
-            int socialNetworksCount = this.cafeInfo != null && this.cafeInfo.socialNetworksList != null ? this.cafeInfo.socialNetworksList.size() : 0;
+            int offersCount = this.cafeInfo.offersList != null ? this.cafeInfo.offersList.size() : 0;
+            int socialNetworksCount = this.cafeInfo.socialNetworksList != null ? this.cafeInfo.socialNetworksList.size() : 0;
 
             return offersCount + socialNetworksCount + 11;
         }
         else
         {
-            int socialNetworksCount = this.cafeInfo != null && this.cafeInfo.socialNetworksList != null ? this.cafeInfo.socialNetworksList.size() : 0;
+            int socialNetworksCount = this.cafeInfo.socialNetworksList != null ? this.cafeInfo.socialNetworksList.size() : 0;
 
             return socialNetworksCount + kDefaulsOffersCount + 12;
         }
